@@ -309,7 +309,7 @@ public class MomentumGameServer extends Application implements Runnable {
 			if (ALTURA < 400) ALTURA = 400;
 			if (LARGURA < 400) LARGURA = 400;
 			
-			WindowAdapter wA = new WindowAdapter() {
+			var wA = new WindowAdapter() {
 				public void windowClosing(WindowEvent e) {
 					System.exit(0);
 				}
@@ -383,6 +383,7 @@ public class MomentumGameServer extends Application implements Runnable {
 			scene.getStylesheets().add(getClass().getResource("application.css").toExternalForm());
 			primaryStage.setTitle("UPT - IA - Momentum Game Server");
 			primaryStage.setScene(scene);
+			primaryStage.setOnCloseRequest (wA::windowClosing);
 			primaryStage.show();
 
 		} catch(Exception e) {
