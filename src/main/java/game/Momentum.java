@@ -160,7 +160,7 @@ public class Momentum extends Move {
 		}
 		System.out.println ("  jogador " + jog + "   linha " + lf + "  coluna " + cf);
 
-		if (jog < 0 || jog >= COR.length) {
+		if (jog < 1 || jog >= COR.length) {
 			System.out.println ("Valores errados");
 			return;
 		}

@@ -198,14 +198,14 @@ public class MomentumGameServer extends Application implements Runnable {
 				else {
 					ultimoBloqueado = false;
 				}
+				if (! st.trim ().equals ("passo") && ! st.trim ().equals ("pass") && ! st.trim ().startsWith ((3 - vez) + " "))
+					jogo.processa (st);
 				if (jogo.getFinal ()) {
 					run = false;
 					rel.termina ();
 					updateDisplay ();
 					continue;
 				}
-				if (! st.trim ().equals ("passo") && ! st.trim ().equals ("pass"))
-					jogo.processa (st);
 		
 				updateDisplay ();
 
@@ -236,6 +236,12 @@ public class MomentumGameServer extends Application implements Runnable {
 					Thread.sleep (50);
 				} catch (Exception e) {}
 			}
+		try {
+			ss.close ();
+			s1.close ();
+			s2.close ();
+		}
+		catch (Exception ex) {}
     }
 //-----------------------------------------------------------------------------------------
     private void updateDisplay () {
@@ -323,6 +329,7 @@ public class MomentumGameServer extends Application implements Runnable {
 			comecar.setOnAction(e -> {
 				jogo.inicializaboarduleiro ();
 				go = true;
+				comecar.setDisable (true);
 			});
 			
 			controlo.getChildren ().add (new Label (""));

@@ -57,7 +57,7 @@ class MomentumTest {
 	void jogadaInvalidaDeixaOTabuleiro () {
 		Momentum m = jogo (VAZIO, VAZIO, "0 0 0 1 0 0 0 ");
 		String antes = m.getPosicao ();
-		for (String st : new String [] {"2 3 4", "2 3", "a 3 3", "2 3 8", "3 3 3", null}) {
+		for (String st : new String [] {"2 3 4", "2 3", "a 3 3", "2 3 8", "3 3 3", "0 3 3", null}) {
 			m.processa (st);
 			assertEquals (antes, m.getPosicao (), "" + st);
 		}
