@@ -101,7 +101,7 @@ public class Momentum extends Move {
 	
 //-------------------------------------------------------------------------------------------------------------------------------------
 
-	public void inicializaboarduleiro () {
+	public void inicializaTabuleiro () {
 		String s = 
 				"0 0 0 0 0 0 0 " +
 				"0 0 0 0 0 0 0 " +

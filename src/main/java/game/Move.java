@@ -13,5 +13,5 @@ public abstract class Move extends Pane {
 	public abstract void defineMatriz (String s);
 	public abstract int getAltura ();
 	public abstract int getLargura ();
-	public abstract void inicializaboarduleiro ();
+	public abstract void inicializaTabuleiro ();
 }

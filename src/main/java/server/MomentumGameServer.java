@@ -327,7 +327,7 @@ public class MomentumGameServer extends Application implements Runnable {
 			Button comecar = new Button (" Start ");
 			controlo.getChildren ().add (comecar);
 			comecar.setOnAction(e -> {
-				jogo.inicializaboarduleiro ();
+				jogo.inicializaTabuleiro ();
 				go = true;
 				comecar.setDisable (true);
 			});
