@@ -129,7 +129,7 @@ public class MomentumGameServer extends Application implements Runnable {
 		}
 
 		updateDisplay ();
-       	String boardul = "";
+       	String tabuleiro = "";
 		try {
 			out1.write ("1\n");
 			out1.flush ();
@@ -148,7 +148,7 @@ public class MomentumGameServer extends Application implements Runnable {
 		}
 
 		// posições iniciais
-		boardul = jogo.getPosicao () + "\n";
+		tabuleiro = jogo.getPosicao () + "\n";
 		
 		// inicia contagem de tempo
         rel = new Relogio ();
@@ -156,7 +156,7 @@ public class MomentumGameServer extends Application implements Runnable {
         // começa o jogador 1
         vez = 1;
 		try {
-			out1.write (boardul);
+			out1.write (tabuleiro);
 			out1.flush ();
 		}
     	catch (Exception ex) {
@@ -210,10 +210,10 @@ public class MomentumGameServer extends Application implements Runnable {
 				updateDisplay ();
 
 				vez = 3 - vez;
-				boardul = jogo.getPosicao () + "\n";
+				tabuleiro = jogo.getPosicao () + "\n";
 				if (vez == 1) {
 					try {
-						out1.write (boardul);
+						out1.write (tabuleiro);
 						out1.flush ();
 					}
 					catch (Exception ex) {
@@ -223,7 +223,7 @@ public class MomentumGameServer extends Application implements Runnable {
 				}
 				else {
 					try {
-						out2.write (boardul);
+						out2.write (tabuleiro);
 						out2.flush ();
 					}
 					catch (Exception ex) {
