@@ -33,7 +33,7 @@ public class MomentumGameServer extends Application implements Runnable {
 	// porto para o core abrir o socket de atendimento
 	private final int porto = 47808;
 	// tempo para jogar
-	private final int TEMPO_maxDepth = 20;
+	private final int TEMPO_MAX = 20;
 	private Thread t = null;
 	private boolean run = false;
 	// utilizado para avisar que terminou a configuracao inicial
@@ -184,8 +184,8 @@ public class MomentumGameServer extends Application implements Runnable {
 		    		System.exit (0);
 				}
 				rel.stop ();
-	            if (rel.getTempo () > TEMPO_maxDepth) {
-	                tempoExcesso [vez] += rel.getTempo () - TEMPO_maxDepth;
+	            if (rel.getTempo () > TEMPO_MAX) {
+	                tempoExcesso [vez] += rel.getTempo () - TEMPO_MAX;
 	            }
 				if (st == null) System.exit (0);
 				if (st.trim ().equals ("pass") || st.trim ().equals ("passo") || st.trim ().equals ("")) {
