@@ -171,11 +171,11 @@ public class MomentumGameServer extends Application implements Runnable {
 			String st = null;
 				try {
 					if (vez == 1) {
-						st = (String) in1.readLine ();
+						st = in1.readLine ();
 						nJogadas1++;
 					}
 					else {
-						st = (String) in2.readLine ();
+						st = in2.readLine ();
 						nJogadas2++;
 					}
 				}
