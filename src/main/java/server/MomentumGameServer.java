@@ -30,7 +30,7 @@ public class MomentumGameServer extends Application implements Runnable {
 
 	// jogo
 	private Move jogo;
-	// porto para o core abrir o socket de atendimento
+	// porto para o servidor abrir o socket de atendimento
 	private final int porto = 47808;
 	// tempo para jogar
 	private final int TEMPO_MAX = 20;
